@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements Runnable
     	{
     		// Transform 5 is TRANS_ROT90 and anchor 3 is HCENTER|VCENTER. The buffer is drawn
     		// rotated and centred on screen.
-    		g.drawRegion(buffer,0,0,getHeight(),getWidth(),5,getHeight() / 2,getWidth() / 2,3);
+    		g.drawRegion(buffer,0,0,getHeight(),getWidth(),5,getWidth() / 2,getHeight() / 2,3);
     	}
     }
  	
@@ -71,9 +71,9 @@ public final class GameCanvas extends Canvas implements Runnable
             
             // Смещаем экран
             g.translate(-offsetX, -offsetY);
-            // The clip is set in translated coordinates, so it covers exactly the scrolled screen
-            // area.
-            g.setClip(offsetX, offsetY, getWidth(), getHeight());
+            // The clip is set in translated coordinates and is as large as the buffer, so it
+            // covers exactly the scrolled screen area.
+            g.setClip(offsetX, offsetY, getHeight(), getWidth());
           
             // Отрисовываем все относящиеся к geometry
             level.draw(g);

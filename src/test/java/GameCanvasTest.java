@@ -56,4 +56,16 @@ public class GameCanvasTest
 		int middle = canvas.getHeight() / 2 * canvas.getWidth() + canvas.getWidth() / 2;
 		assertEquals(LEVEL_BACKGROUND, rgb[middle] & 0xFFFFFF);
 	}
+
+	@Test
+	public void levelCoversEveryEdgeAndCorner()
+	{
+		GameCanvas canvas = midlet.gameCanvas;
+		int w = canvas.getWidth(), h = canvas.getHeight();
+		int[] rgb = paintScreen(canvas);
+		// 2 px in: the emulator centres an image one pixel right of and below the screen's centre
+		for (int y : new int[] { 2, h / 2, h - 3 })
+			for (int x : new int[] { 2, w / 2, w - 3 })
+				assertEquals("pixel " + x + "," + y, LEVEL_BACKGROUND, rgb[y * w + x] & 0xFFFFFF);
+	}
 }
