@@ -156,32 +156,32 @@ public final class GameCanvas extends Canvas implements Runnable
          	// Zones are chosen to match the rotated display. The right quarter scrolls up, the
          	// left quarter down, the top quarter left and the bottom quarter right.
          	if ( 
-         		(y >= offsetY && y <= offsetY+getHeight()) &&
-         		(x >= (offsetX+quarterW*3) && x <= offsetX+getWidth())
+         		(y >= 0 && y <= getHeight()) &&
+         		(x >= quarterW*3 && x <= getWidth())
          	   )
          	{
          		keyStates[0] = 1;
          	}
          	
          	if ( 
-         		(y >= offsetY && y <= offsetY+getHeight()) &&
-         		(x >= offsetX && x <= (offsetX+quarterW))
+         		(y >= 0 && y <= getHeight()) &&
+         		(x >= 0 && x <= (quarterW))
          	   )
          	{
          		keyStates[DIR_DOWN] = 1;
          	}
 
          	if ( 
-         		(y >= offsetY && y <= offsetY+quarterH) &&
-         		(x >= offsetX && x <= offsetX+getWidth())
+         		(y >= 0 && y <= quarterH) &&
+         		(x >= 0 && x <= getWidth())
          	   )
          	{
          		keyStates[DIR_LEFT] = 1;
          	}
          	
          	if ( 
-         		(y >= (offsetY+quarterH*3) && y <= offsetY+getHeight()) &&
-         		(x >= offsetX && x <= offsetX+getWidth())
+         		(y >= (quarterH*3) && y <= getHeight()) &&
+         		(x >= 0 && x <= getWidth())
          	   )
          	{
          		keyStates[DIR_RIGHT] = 1;
@@ -196,32 +196,32 @@ public final class GameCanvas extends Canvas implements Runnable
          	         	
          	// Uses the same zones as pointerPressed, so a release clears the direction it set.
          	if ( 
-         		(y >= offsetY && y <= offsetY+getHeight()) &&
-         		(x >= (offsetX+quarterW*3) && x <= offsetX+getWidth())
+         		(y >= 0 && y <= getHeight()) &&
+         		(x >= quarterW*3 && x <= getWidth())
          	   )
          	{
          		keyStates[0] = -1;
          	}
          	
          	if ( 
-         		(y >= offsetY && y <= offsetY+getHeight()) &&
-         		(x >= offsetX && x <= (offsetX+quarterW))
+         		(y >= 0 && y <= getHeight()) &&
+         		(x >= 0 && x <= (quarterW))
          	   )
          	{
          		keyStates[DIR_DOWN] = -1;
          	}
 
          	if ( 
-         		(y >= offsetY && y <= offsetY+quarterH) &&
-         		(x >= offsetX && x <= offsetX+getWidth())
+         		(y >= 0 && y <= quarterH) &&
+         		(x >= 0 && x <= getWidth())
          	   )
          	{
          		keyStates[DIR_LEFT] = -1;
          	}
          	
          	if ( 
-         		(y >= (offsetY+quarterH*3) && y <= offsetY+getHeight()) &&
-         		(x >= offsetX && x <= offsetX+getWidth())
+         		(y >= (quarterH*3) && y <= getHeight()) &&
+         		(x >= 0 && x <= getWidth())
          	   )
          	{
          		keyStates[DIR_RIGHT] = -1;
