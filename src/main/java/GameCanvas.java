@@ -3,6 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends Canvas implements Runnable
 {
@@ -36,10 +37,8 @@ public final class GameCanvas extends Canvas implements Runnable
        
         level = new Level();
         
-        MapLoader tmLoader = new MapLoader();
-        
         // On failure the level keeps null arrays, and draw() would throw inside the loop.
-        try { tmLoader.load("cs_assault", level); } 
+        try { new MapLoader().load("cs_assault", level); } 
         catch (IOException e) { e.printStackTrace(); }
     }
 	
@@ -48,9 +47,8 @@ public final class GameCanvas extends Canvas implements Runnable
     {
     	if (running)
     	{
-    		// Transform 5 is TRANS_ROT90 and anchor 3 is HCENTER|VCENTER. The buffer is drawn
-    		// rotated and centred on screen.
-    		g.drawRegion(buffer,0,0,getHeight(),getWidth(),5,getWidth() / 2,getHeight() / 2,3);
+    		// The buffer is drawn rotated and centred on screen.
+    		g.drawRegion(buffer,0,0,getHeight(),getWidth(),Sprite.TRANS_ROT90,getWidth() / 2,getHeight() / 2,Graphics.HCENTER | Graphics.VCENTER);
     	}
     }
  	
@@ -160,7 +158,7 @@ public final class GameCanvas extends Canvas implements Runnable
          		(x >= quarterW*3 && x <= getWidth())
          	   )
          	{
-         		keyStates[0] = 1;
+         		keyStates[DIR_UP] = 1;
          	}
          	
          	if ( 
@@ -200,7 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable
          		(x >= quarterW*3 && x <= getWidth())
          	   )
          	{
-         		keyStates[0] = -1;
+         		keyStates[DIR_UP] = -1;
          	}
          	
          	if ( 
