@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds map data filled by MapLoader and draws the tile layer.
@@ -33,7 +34,7 @@ public final class Level
 	private Image overlayImage;
 	
 	// Кол-во тайлов в одной строке изображения
-	private int tileSize = 0;
+	private int tilesPerRow = 0;
 		
 	// Спрайты
 	public int spriteCount=0;
@@ -57,7 +58,7 @@ public final class Level
 	{
 		// Computed lazily as tiles per image row, with 32-pixel tiles. For a 256-pixel-wide image
 		// this is 8.
-		if (tileSize == 0) tileSize = tileImage.getWidth() / 32;
+		if (tilesPerRow == 0) tilesPerRow = tileImage.getWidth() / 32;
 		int xOfs = -g.getTranslateX();
 		int yOfs = -g.getTranslateY();
 		
@@ -69,16 +70,15 @@ public final class Level
 		{
 			for (int x = 0; x <= cols; x++)
 			{				
-				// Tile index to source cell. With tileSize 8, tile 10 is column 2, row 1, so the
+				// Tile index to source cell. With 8 tiles per row, tile 10 is column 2, row 1, so the
 				// source is at (64,32).
-				int tidx = tiles[y][x][0] % tileSize;
-		        int tdy = (tiles[y][x][0] / tileSize);
-		        tidx = tidx << 5;
-		        tdy = tdy << 5;
+				int srcX = tiles[y][x][0] % tilesPerRow;
+		        int srcY = (tiles[y][x][0] / tilesPerRow);
+		        srcX = srcX << 5;
+		        srcY = srcY << 5;
 		       
-		        // y<<5 is passed as the destination x, so map rows run horizontally. Anchor 20 is
-		        // TOP|LEFT.
-		        g.drawRegion(tileImage,tidx,tdy,32,32,0,y << 5,x << 5,20);
+		        // y<<5 is passed as the destination x, so map rows run horizontally.
+		        g.drawRegion(tileImage,srcX,srcY,32,32,Sprite.TRANS_NONE,y << 5,x << 5,Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
