@@ -63,7 +63,7 @@ public final class MapLoader
 		for (int i = 0; i <= level.maxTileIndex; i++)
 		{
 			// Tile types are kept as signed bytes; 0xFF is stored as -1.
-			level.tileTypes[i] = (int)(byte)istream.read();
+			level.tileTypes[i] = (byte)istream.read();
 		}
 		
 		
@@ -72,7 +72,7 @@ public final class MapLoader
 		{
 			for (int x = 0; x <= level.cols; x++)
 			{
-				level.tiles[y][x][0] = (int)(byte)istream.read();
+				level.tiles[y][x][0] = (byte)istream.read();
 				
 				// Indices above maxTileIndex fall back to tile 0 and its type. Layer 0 holds the
 				// tile index and layer 3 its type.
@@ -97,7 +97,7 @@ public final class MapLoader
 		for (int i = 0; i < level.spriteCount; i++)
 		{
 			String spriteName = readString(istream);
-			int spriteId = (int)(byte)istream.read();
+			int spriteId = (byte)istream.read();
 			int spriteX = readInt16(istream);
 			int spriteY = readInt16(istream);
 			String spriteProgram = readString(istream);
